@@ -38,6 +38,6 @@ public class StartupManager extends AbstractStartupManager<IModel, IView>
 	{
 		Collection<IPresenter<? extends IModel, ? extends IView>> presenters = Lists.newArrayList();
 
-		return (Collection<? extends IPresenter<IModel, IView>>) presenters;
+		return (Collection<? extends IPresenter<IModel, IView>>) (Collection<?>) presenters;
 	}
 }

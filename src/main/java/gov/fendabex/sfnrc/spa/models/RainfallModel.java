@@ -368,10 +368,10 @@ public class RainfallModel
             else if (i == 1)
             {
                 // Index 0 is the window that starts a month before the forecast start, so only
-                // indexes 1 and 2 feed the minimum here. When p_NumMonths is 1, this branch is
-                // taken before the i == p_NumMonths branch.
+                // indexes 1 and 2 feed the minimum and the maximum here. When p_NumMonths is 1,
+                // this branch is taken before the i == p_NumMonths branch.
                 min = Math.min(values.toArray(arr)[1], values.toArray(arr)[2]);
-                max = Math.max(values.toArray(arr)[2], values.toArray(arr)[2]);
+                max = Math.max(values.toArray(arr)[1], values.toArray(arr)[2]);
             }
             else if (i == p_NumMonths)
             {

@@ -300,7 +300,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
     // File objects backed by NetCDF variables
     private final SpaNcFile m_AnalogsFile;
     private final SpaNcFile m_InitialStageFile;
-    private final SpaNcFile m_OutputFile;
+    private SpaNcFile m_OutputFile;
 
     // File objects backed by CSV files
     private final SpaCsvFile m_GageFile;
@@ -570,13 +570,13 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                     initialStageVarName);
                 // The y and x coordinate values are copied from the initial stage file, so output
                 // cells sit on the same positions as the stage grid.
-                double[] y = (double[]) initialStageYVar.read().get1DJavaArray(DataType.DOUBLE);
+                double[] y = (double[]) initialStageYVar.read().get1DJavaArray(double.class);
                 NetcdfVarWriter.writeCoordVariable(ncWriter, "y", y);
 
                 Variable initialStageXVar = NetcdfVarReader.getXVariable(
                     initialStageDataset,
                     initialStageVarName);
-                double[] x = (double[]) initialStageXVar.read().get1DJavaArray(DataType.DOUBLE);
+                double[] x = (double[]) initialStageXVar.read().get1DJavaArray(double.class);
                 NetcdfVarWriter.writeCoordVariable(ncWriter, "x", x);
             }
         }
@@ -771,21 +771,19 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
         // Start time for the runtime printed when runLogic finishes.
         m_StartTime = DateTime.now();
 
-        String outputFilePath = m_OutputFile.getFilePath().get();
+        String outputFilePath = m_OutputFile.getFilePath().orElse("");
 
         // With no output path set, output.nc is placed beside the initial stage file, so
         // /data/stage.nc gives /data/output.nc; this happens only when that file and its directory
-        // exist.
+        // exist. A bare file name is taken from the working directory.
         if (outputFilePath.isEmpty()) {
-            File initialNc = new File((String) m_InitialStageFile.getFilePath().get());
+            File initialNc = new File((String) m_InitialStageFile.getFilePath().get()).getAbsoluteFile();
 
             if (initialNc.exists() && initialNc.getParentFile().exists()) {
                 String parentDir = initialNc.getParent();
                 outputFilePath = parentDir + "/output.nc";
-                m_Model.setFile(
-                    SpaNcFileType.OUTPUT_FILE,
-                    SpaNcFile.builder(m_OutputFile).withFilePath(outputFilePath).build()
-                );
+                m_OutputFile = SpaNcFile.builder(m_OutputFile).withFilePath(outputFilePath).build();
+                m_Model.setFile(SpaNcFileType.OUTPUT_FILE, m_OutputFile);
             }
         }
 
@@ -1088,7 +1086,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                 Converter conv = p_AnalogsGrid.getConverter();
                 // Values are converted to the grid's units and rounded the same way as the slice
                 // readers, so gage samples and slices share one scale.
-                float[] stageFloats = (float[]) stageArray.get1DJavaArray(DataType.FLOAT);
+                float[] stageFloats = (float[]) stageArray.get1DJavaArray(float.class);
                 short[] stageData = new short[stageFloats.length];
 
                 for (int i = 0; i < stageFloats.length; i++) {
@@ -1172,7 +1170,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                     e);
             }
 
-            float[] stageFloats = (float[]) stageArray.get1DJavaArray(DataType.FLOAT);
+            float[] stageFloats = (float[]) stageArray.get1DJavaArray(float.class);
             short[] stageData = new short[stageFloats.length];
 
             for (int i = 0; i < stageFloats.length; i++) {

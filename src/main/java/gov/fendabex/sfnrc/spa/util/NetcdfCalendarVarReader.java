@@ -116,7 +116,7 @@ public final class NetcdfCalendarVarReader {
       
       Date[] calList = new Date[timeValList.size()];
       
-      CalendarPeriod timeUnit = cdUnit.getCalendarPeriod();
+      CalendarPeriod timeUnit = cdUnit.getTimeUnit();
       // Only a period of exactly one year takes the calendar branch; any other field or a
       // multi-year period goes through makeCalendarDate.
       boolean isYears = (timeUnit.getField().equals(CalendarPeriod.Field.Year) && Double.compare(timeUnit.getValue(), 1.0) == 0);
