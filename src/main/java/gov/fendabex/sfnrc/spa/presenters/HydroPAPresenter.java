@@ -224,6 +224,7 @@ public class HydroPAPresenter extends AbstractPresenter<IHydroPAModel, IHydroPAV
 		} catch (final Exception e) {
 			log.error(e.getMessage(), e);
 			showErrorDialog("Unable to validate model.");
+			return;
 		}
 		// A second run request is refused while a job is scheduled or running; the flag is cleared
 		// only by the done listener or by a failed construction.

@@ -93,21 +93,28 @@ public final class NetcdfVarWriter {
      * @param p_Origin
      *            where the grid goes: an index for each dimension the grid does not span, and -1
      *            for the two it spans whole, such as {t, -1, -1}
-     * @param p_FlipY
-     *            true to write the rows in reverse order
+     * @param p_RowsAsStored
+     *            true when the rows are already in the file's order; false when row 0 is the
+     *            lowest y, as in the program's slices, so the rows are flipped for a file whose y
+     *            axis descends
      * @throws IOException
      *             if the values could not be written
      * @throws InvalidRangeException
      *             if the grid does not fit the variable
      */
     public static void writeDataVariable(NetcdfWriter p_Writer, String p_Name, short[][] p_Values, int[] p_Origin,
-            boolean p_FlipY) throws IOException, InvalidRangeException {
+            boolean p_RowsAsStored) throws IOException, InvalidRangeException {
         final int rows = p_Values.length;
         final int columns = p_Values[0].length;
         final short[] values = new short[rows * columns];
+        final Variable var = p_Writer.getNetcdfFileWriter().findVariable(p_Name);
+        final Array yValues = var.getDimension(var.getRank() - 2).getGroup()
+                .findVariable(var.getDimension(var.getRank() - 2).getShortName()).read();
+        final boolean flip = !p_RowsAsStored && rows > 1
+                && yValues.getDouble(0) > yValues.getDouble(rows - 1);
 
         for (int y = 0; y < rows; y++) {
-            final int row = (p_FlipY ? rows - 1 - y : y);
+            final int row = (flip ? rows - 1 - y : y);
             System.arraycopy(p_Values[row], 0, values, y * columns, columns);
         }
 
