@@ -252,7 +252,7 @@ public class CLIManager {
                 Constants.DATE_FORMATTER_YYYY_MM.getParser(),
                 Constants.DATE_FORMATTER.getParser()
             })
-        .toFormatter();
+        .toFormatter().withZoneUTC();
     
     /**
      * Handle command line option.
