@@ -86,6 +86,8 @@ public class RsmRainfallModel {
       this.m_RainMap.put(day, rainfall);
     }
 
+    parser.close();
+
     Iterator<LocalDate> it = this.m_RainMap.keySet().iterator();
 
     // An empty data section makes next() throw NoSuchElementException here.
@@ -465,8 +467,9 @@ public class RsmRainfallModel {
       // from currIndex to 4 get the full modifier and columns 2 up to currIndex get one step less;
       // after the pass the modifier rises by 0.01.
       if (currIndex == startIndex) {
-        // One pass through bounds so increase adjustment value.
-        currIndex = endIndex;
+        // One pass through bounds so increase adjustment value. With three columns endIndex is
+        // startIndex, so the pass restarts one above it and holds a single solve.
+        currIndex = Math.max(endIndex, startIndex + 1);
 
         modifier = modifier + (modAmt);
       }

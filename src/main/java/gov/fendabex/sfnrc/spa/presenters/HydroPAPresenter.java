@@ -188,10 +188,10 @@ public class HydroPAPresenter extends AbstractPresenter<IHydroPAModel, IHydroPAV
 		// SWT.SAVE lets the user name a file that does not exist yet.
 		String filePath = m_View.showFilePrompt(p_Title, SWT.SAVE, p_FilterNames,
 				p_FilterExtensions, getLastFilterPath());
-		FileUtil.renameFileExtension(filePath, ".nc");
 		// On cancel, the folder and the model stay unchanged and the null or empty value is
 		// returned as given.
 		if (!Strings.isNullOrEmpty(filePath)) {
+			filePath = FileUtil.renameFileExtension(filePath, ".nc");
 			setLastFilterPath(filePath);
 			// An unwritable path only logs a warning; the model keeps its earlier output file and
 			// an empty string is returned.

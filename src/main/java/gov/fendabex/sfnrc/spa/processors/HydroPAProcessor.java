@@ -1530,6 +1530,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                 // Removing the year lets findBestFitYear pick the next closest; if none of the
                 // remaining years are RMSE years it throws instead of returning.
                 sumMap.remove(analogYear);
+                analogYear = 0;
             }
         }
 
@@ -1908,10 +1909,6 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                         origin,
                         false);
 
-                    // Advanced only after a successful write, so a failed day leaves the index
-                    // unchanged and the next day is written at that same time step.
-                    outWriteCount++;
-
                     // The last day of the window is kept as the comparison base for the next
                     // month.
                     if (t + 1 == stopReadBeforeIndex) {
@@ -1922,6 +1919,10 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                     // day.
                     log.error(e.getMessage(), e);
                 }
+
+                // Advanced for a failed day too, so that day's step keeps its fill and the later
+                // days stay on their own dates.
+                outWriteCount++;
             }
         }
     }

@@ -55,13 +55,13 @@ public final class ChartUtil {
             final int timeSize = (int) NetcdfVarReader.getTimeVariable(input, p_LayerName).getSize();
             LocalDate startDate;
             try {
-                // If the first date cannot be read, the method logs and returns. The FileWriter
+                // If the first date cannot be read, the method logs and throws. The FileWriter
                 // has already created or truncated the output, so an empty file is left behind.
                 startDate = DataReaderUtil.getFirstDate(input, p_LayerName).toLocalDate();
             } catch (Exception ex) {
                 log.error("Could not read first date of dataset.", ex);
                 outfile.close();
-                return;
+                throw new IOException("Could not read first date of dataset.", ex);
             }
 
             log.info("file start:\t" + Constants.DATE_FORMATTER.print(startDate));
@@ -81,6 +81,10 @@ public final class ChartUtil {
 
             while (buff.ready()) {
                 line = buff.readLine();
+                // Blank lines, such as one at the end of the file, hold no point.
+                if (line.trim().isEmpty()) {
+                    continue;
+                }
                 final String[] temp = line.split(",");
                 final String id = temp[0].trim();
                 // A coordinate that is not an integer, such as 512345.5, throws

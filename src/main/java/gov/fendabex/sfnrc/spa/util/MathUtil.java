@@ -154,9 +154,10 @@ public final class MathUtil
 	 */
 	public static <K, V extends Comparable<? super V>> Map<K, V> sortByValue(Map<K, V> p_Map, int p_NumEntries)
 	{
-		// Keys are compared by their mapped values. Two keys with equal values therefore count as
-		// one key, and copyOf throws IllegalArgumentException, so the values must be distinct.
-		final Ordering<K> valueComparator = Ordering.natural().onResultOf(Functions.forMap(p_Map));
+		// Keys are compared by their mapped values; keys with equal values keep the order of the
+		// given map, so that copyOf does not take them for one key.
+		final Ordering<K> valueComparator = Ordering.natural().onResultOf(Functions.forMap(p_Map))
+			.compound(Ordering.explicit(ImmutableList.copyOf(p_Map.keySet())));
 		final ImmutableSortedMap<K, V> sortedMap = ImmutableSortedMap.copyOf(p_Map, valueComparator);
 
 		if (p_NumEntries >= sortedMap.size())

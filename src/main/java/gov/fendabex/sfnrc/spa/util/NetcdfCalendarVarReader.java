@@ -133,15 +133,15 @@ public final class NetcdfCalendarVarReader {
          calendar.setTime(refDate);
          
          // The first value's date is stored as is; each later element becomes that first date plus
-         // its own value in years, so a value of 3 lands three calendar years after the first
-         // date.
+         // its distance from the first value in years, so values 1 and 3 land two calendar years
+         // apart.
          calList[0] = refDate;
          
          for (int i = 1; i < timeValList.size(); i++) {
             // Resetting to the first date on every pass keeps offsets from piling up across
             // iterations.
             calendar.setTime(refDate);
-            int offset = timeValList.get(i);
+            int offset = timeValList.get(i) - timeValList.get(0);
             calendar.add(Calendar.YEAR, offset);
             
             calList[i] = calendar.getTime();

@@ -1,7 +1,7 @@
 /*
  * Checks what DataReaderUtil reads from a stage NetCDF file: the grid's cell size, extent, size,
- * Y direction and units converter, the last N dates of the time axis, and the refusal of more
- * dates than the file holds.
+ * Y direction and units converter, the last N dates of the time axis, the refusal of more
+ * dates than the file holds, and yearly dates that only the calendar reader takes.
  */
 package gov.fendabex.sfnrc.spa.util;
 
@@ -17,6 +17,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import ucar.ma2.Array;
+import ucar.ma2.DataType;
+import ucar.nc2.Attribute;
+import ucar.nc2.NetcdfFileWriter;
+import ucar.nc2.Variable;
 import ucar.nc2.dataset.NetcdfDataset;
 
 /**
@@ -74,6 +79,28 @@ public class DataReaderUtilTest
                 Assert.assertTrue(e.getMessage(), e.getMessage().startsWith("Too few dates in dataset"));
             }
         }
+
+        // Units that the standard reader refuses; each value counts years from the reference date.
+        final String yearly = m_Folder.newFile("yearly.nc").getPath();
+        final NetcdfFileWriter writer = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf3, yearly);
+        writer.addDimension(null, "time", 3);
+        final Variable time = writer.addVariable(null, "time", DataType.INT, "time");
+        writer.addVariableAttribute(time, new Attribute("units", "calendar years since 2000-01-01"));
+        writer.addVariableAttribute(time, new Attribute("calendar", "gregorian"));
+        writer.addVariable(null, "stage", DataType.FLOAT, "time");
+        writer.create();
+        writer.write(time, Array.factory(new int[] {1, 2, 3}));
+        writer.close();
+        try (NetcdfDataset dataset = NetcdfDataset.openDataset(yearly))
+        {
+            Assert.assertEquals(Arrays.asList(newYear(2001), newYear(2002), newYear(2003)),
+                DataReaderUtil.readDates(dataset, "stage", null));
+        }
+    }
+
+    private static DateTime newYear(int p_Year)
+    {
+        return new DateTime(p_Year, 1, 1, 0, 0, DateTimeZone.UTC);
     }
 
     private static DateTime utc(int p_AprilDay)

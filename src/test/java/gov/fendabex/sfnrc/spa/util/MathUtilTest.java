@@ -1,7 +1,7 @@
 /*
  * Checks how MathUtil ranks analog years: the month's excluded years are dropped, the rest are
- * sorted by value, the cut stops at the first value above the threshold, and twoLayerRMSE puts
- * these together over all gages and days.
+ * sorted by value (ties in their given order), the cut stops at the first value above the
+ * threshold, and twoLayerRMSE puts these together over all gages and days.
  */
 package gov.fendabex.sfnrc.spa.util;
 
@@ -60,9 +60,9 @@ public class MathUtilTest
         final Map<Integer, Cell> yearsA = new LinkedHashMap<>();
         final Map<Integer, Cell> yearsB = new LinkedHashMap<>();
         // Differences over both gages and days: 2003 -1, 1, -2, 0; 2004 none, but excluded in
-        // July; 2005 all 10; 2006 all 300, above the threshold; 2007 all 3.
+        // July; 2005 all 10; 2006 all 300, above the threshold; 2007 all 3; 2008 ties with 2003.
         final int[][] stages = {{2003, 101, 99, 202, 200}, {2004, 100, 100, 200, 200}, {2005, 110, 110, 210, 210},
-            {2006, 400, 400, 500, 500}, {2007, 103, 103, 203, 203}};
+            {2006, 400, 400, 500, 500}, {2007, 103, 103, 203, 203}, {2008, 99, 101, 198, 200}};
         for (int[] s : stages)
         {
             yearsA.put(s[0], cell(s[1], s[2]));
@@ -72,7 +72,7 @@ public class MathUtilTest
         final Map<Integer, Double> rmse =
             MathUtil.twoLayerRMSE(sample, ImmutableMap.of(a, yearsA, b, yearsB), Month.JULY);
 
-        Assert.assertEquals(Arrays.asList(2003, 2007, 2005), new ArrayList<>(rmse.keySet()));
+        Assert.assertEquals(Arrays.asList(2003, 2008, 2007, 2005), new ArrayList<>(rmse.keySet()));
         Assert.assertEquals(Math.sqrt(6 / 4.0), rmse.get(2003), 1e-9);
         Assert.assertEquals(3, rmse.get(2007), 1e-9);
         Assert.assertEquals(10, rmse.get(2005), 1e-9);
