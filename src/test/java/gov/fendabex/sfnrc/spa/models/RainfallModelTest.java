@@ -41,13 +41,8 @@ public class RainfallModelTest
             new LocalDate(2002, 12, 31));
         // The MJJ window is well above normal and JJA below, so June's estimate from the window
         // starting in May (index 1) is larger than the one from the window starting in June (2).
-        final Map<Month, Double> shifts = new EnumMap<>(Month.class);
-        final Map<Month, Double> forecasts = new EnumMap<>(Month.class);
-        for (Month month : Month.values())
-        {
-            shifts.put(month, 0.0);
-            forecasts.put(month, 10.0);
-        }
+        final Map<Month, Double> shifts = everyMonth(0.0);
+        final Map<Month, Double> forecasts = everyMonth(10.0);
         shifts.put(Month.MAY, 3.0);
         shifts.put(Month.JUNE, -1.0);
 
@@ -81,13 +76,8 @@ public class RainfallModelTest
     {
         final File rain = SpaTestInputs.writeRainfall(m_Folder.newFile("rain.csv"), new LocalDate(2001, 1, 1),
             new LocalDate(2002, 12, 31));
-        final Map<Month, Double> shifts = new EnumMap<>(Month.class);
-        final Map<Month, Double> forecasts = new EnumMap<>(Month.class);
-        for (Month month : Month.values())
-        {
-            shifts.put(month, 0.0);
-            forecasts.put(month, 10.0);
-        }
+        final Map<Month, Double> shifts = everyMonth(0.0);
+        final Map<Month, Double> forecasts = everyMonth(10.0);
         // Shifts below the normals of the windows starting in May and June put both of June's
         // estimates below zero, and June's lower bound is raised to zero, so no solve succeeds.
         // The lower estimate is far below the upper one, so widening never crosses the bounds.
@@ -107,6 +97,16 @@ public class RainfallModelTest
         new RsmRainfallModel(rain.getPath(), shifts, forecasts, 2024, Month.MAY, 1, hydroModel);
 
         Assert.assertEquals(1, unsolved.get());
+    }
+
+    private static Map<Month, Double> everyMonth(double p_Value)
+    {
+        final Map<Month, Double> map = new EnumMap<>(Month.class);
+        for (Month month : Month.values())
+        {
+            map.put(month, p_Value);
+        }
+        return map;
     }
 
     private static double windowNormal(RsmRainfallModel p_Model, Month p_Month)
