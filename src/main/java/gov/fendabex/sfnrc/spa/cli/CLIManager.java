@@ -389,7 +389,7 @@ public class CLIManager {
             log.error(message, e);
             return new Status(
                     IStatus.ERROR,
-                    "gov.fendabex.sfnrc.spa",
+                    Constants.PLUGIN_ID,
                     message,
                     e);
         }
@@ -404,7 +404,7 @@ public class CLIManager {
             log.error(message, e);
             return new Status(
                     IStatus.ERROR,
-                    "gov.fendabex.sfnrc.spa",
+                    Constants.PLUGIN_ID,
                     message,
                     e);
         }
@@ -418,7 +418,7 @@ public class CLIManager {
             log.error(message, e);
             return new Status(
                     IStatus.ERROR,
-                    "gov.fendabex.sfnrc.spa",
+                    Constants.PLUGIN_ID,
                     message,
                     e);
         }

@@ -6,6 +6,7 @@
  */
 package gov.fendabex.sfnrc.spa.models;
 
+import gov.fendabex.sfnrc.spa.constants.Constants;
 import gov.fendabex.sfnrc.spa.constants.SpaCsvFileType;
 import gov.fendabex.sfnrc.spa.constants.SpaNcFileType;
 import gov.usgs.jem.internal.io.FileUtil;
@@ -44,15 +45,15 @@ public final class HydroPAModels
         String filePath = Objects.requireNonNull(FileUtil.getInstallFilePath(rootPath),
         		String.format("Unable to locate install file path %s", rootPath));
 
-        String gageFilename = filePath + File.separator + "gages.csv";
+        String gageFilename = filePath + File.separator + Constants.GAGE_FILE_NAME;
         log.info("Gages file: " + gageFilename);
         File gageFile = new File(gageFilename);
 
-        String rainFilename = filePath + File.separator + "eden_daily_average_rainfall.csv";
+        String rainFilename = filePath + File.separator + Constants.EDEN_RAIN_FILE_NAME;
         log.info("Rainfall file: " + rainFilename);
         File rainFile = new File(rainFilename);
 
-        String gageOutListFilename = filePath + File.separator + "SPA_gages.csv";
+        String gageOutListFilename = filePath + File.separator + Constants.GAGE_OUT_FILE_NAME;
         log.info("Gage output file: " + gageOutListFilename);
         File gageOutFile = new File(gageOutListFilename);
 
@@ -61,7 +62,7 @@ public final class HydroPAModels
         // as they were.
         if (!gageFile.exists())
         {
-        	log.warn("Could not find bundled file location.");
+        	log.warn(Constants.DEFAULT_FILE_MISSING_MSG);
         }
         else
         {

@@ -433,7 +433,7 @@ public class RainfallModel
         // numbered from 1.
         final LpSolve lp = LpSolve.makeLp(0, numCols);
         //Set the solver verbosity.
-        lp.setVerbose(3);
+        lp.setVerbose(LpSolve.IMPORTANT);
 
         //Set the indexes, obviously 1-based.
         final int[] cols = new int[numCols];
@@ -548,7 +548,7 @@ public class RainfallModel
                     iterCnt, startIndex, currIndex, endIndex, modifier, modAmt, modThreshold, modMax));
 
             //Now do the decrementing.
-            if (currIndex == 2)
+            if (currIndex == startIndex)
             {
                 // Starting a new sweep: the range covered by the full modifier shrinks back to the
                 // end, and the columns below it keep the previous step's widening through the
@@ -564,7 +564,7 @@ public class RainfallModel
             // pass.
             if (modifier >= modMax)
             {
-                if (currIndex == 2)
+                if (currIndex == startIndex)
                 {
                     quit = true;
                     log.info("Quit now.");
@@ -592,14 +592,14 @@ public class RainfallModel
             // by the excess; a modifier of 0.20 widens it by 5%.
             if (modifier > modThreshold)
             {
-                final double lowerBoundInitial = lp.getLowbo(2);
+                final double lowerBoundInitial = lp.getLowbo(startIndex);
                 final double lowerBound = lowerBoundInitial * (1d - (modifier - modThreshold));
-                final double upperBoundInitial = lp.getUpbo(2);
+                final double upperBoundInitial = lp.getUpbo(startIndex);
                 final double upperBound = upperBoundInitial * (1d + (modifier - modThreshold));
 
                 log.info(String.format("%.4f > %.4f, so at index %s change bounds (%.4f, %.4f) to (%.4f, %.4f)",
-                        modifier, modThreshold, 2, lowerBoundInitial, upperBoundInitial, lowerBound, upperBound));
-                lp.setBounds(2, lowerBound, upperBound);
+                        modifier, modThreshold, startIndex, lowerBoundInitial, upperBoundInitial, lowerBound, upperBound));
+                lp.setBounds(startIndex, lowerBound, upperBound);
             }
 
             log.info(String.format("Adjust bounds between start and current by (%.4f-.01) pct", modifier));
@@ -655,11 +655,10 @@ public class RainfallModel
             }
 
             log.info("Attempt solve...");
-            // lp_solve returns 0 when it finds an optimal solution, so any other code goes on to
-            // another pass, unless quit is set.
+            // Any result other than OPTIMAL goes on to another pass, unless quit is set.
             lpResult = lp.solve();
         }
-        while ((lpResult != 0) && (! quit));
+        while ((lpResult != LpSolve.OPTIMAL) && (! quit));
 
         log.info("LP Solver: bounds modifier = " + Constants.DF2.format(modifier) + ", current index = " + currIndex +
                 ", result = " + lpResult);
@@ -678,11 +677,11 @@ public class RainfallModel
             {
                 boundsMods[i] = Math.round(modifier * 100.0d);
             }
-            else if ((i > 1) && (i < currIndex))
+            else if ((i > startIndex - 1) && (i < currIndex))
             {
                 boundsMods[i] = Math.round((modifier - modAmt) * 100.0d);
             }
-            else if ((i == 1) && (modifier > modThreshold))
+            else if ((i == startIndex - 1) && (modifier > modThreshold))
             {
                 boundsMods[i] = Math.round((modifier - modThreshold) * 100.0d);
             }
@@ -695,9 +694,9 @@ public class RainfallModel
         log.info("LP Final Bounds Mod Pct: " + Arrays.toString(boundsMods));
 
         //Record if result wasn't found.
-        if (lpResult != 0)
+        if (lpResult != LpSolve.OPTIMAL)
         {
-            // A non-zero result here means the loop stopped because quit was set, so the values
+            // Any other result here means the loop stopped because quit was set, so the values
             // read next come from a solve that did not succeed.
             p_Model.incrementUnsolvedModelCount();
         }

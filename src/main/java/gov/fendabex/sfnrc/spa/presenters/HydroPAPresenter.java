@@ -191,7 +191,7 @@ public class HydroPAPresenter extends AbstractPresenter<IHydroPAModel, IHydroPAV
 		// On cancel, the folder and the model stay unchanged and the null or empty value is
 		// returned as given.
 		if (!Strings.isNullOrEmpty(filePath)) {
-			filePath = FileUtil.renameFileExtension(filePath, ".nc");
+			filePath = FileUtil.renameFileExtension(filePath, Constants.NETCDF_EXTENSION);
 			setLastFilterPath(filePath);
 			// An unwritable path only logs a warning; the model keeps its earlier output file and
 			// an empty string is returned.
@@ -294,13 +294,13 @@ public class HydroPAPresenter extends AbstractPresenter<IHydroPAModel, IHydroPAV
 			final HydroPAKey event = HydroPAKey.valueOf(propertyName);
 			switch (event){
 				case ANALOGS_FILE:
-					this.handleInputFileBrowse(event, "Select input file",
+					this.handleInputFileBrowse(event, Constants.INPUT_BROWSE_TITLE,
 							Constants.NETCDF_FILTER_NAMES.toArray(new String[0]),
 							Constants.NETCDF_FILTER_EXTENSIONS.toArray(new String[0]));
 					break;
 				case INITIAL_STAGE_FILE:
 					final boolean success =
-							this.handleInputFileBrowse(event, "Select input file",
+							this.handleInputFileBrowse(event, Constants.INPUT_BROWSE_TITLE,
 									Constants.NETCDF_FILTER_NAMES.toArray(new String[0]),
 									Constants.NETCDF_FILTER_EXTENSIONS.toArray(new String[0]));
 					// Dates are read only after the new file has been stored in the model.
@@ -328,24 +328,24 @@ public class HydroPAPresenter extends AbstractPresenter<IHydroPAModel, IHydroPAV
 					}
 					break;
 				case NOAA_FILE:
-					this.handleInputFileBrowse(event, "Select input file",
+					this.handleInputFileBrowse(event, Constants.INPUT_BROWSE_TITLE,
 							Constants.CSV_FILTER_NAMES.toArray(new String[0]),
 							Constants.CSV_FILTER_EXTENSIONS.toArray(new String[0]));
 					break;
 				case OUTPUT_FILE:
 					// The returned path is not used here; refreshView below shows whatever output
 					// file the model holds.
-					this.handleOutputFileBrowse(event, "Select output file",
+					this.handleOutputFileBrowse(event, Constants.OUTPUT_BROWSE_TITLE,
 							Constants.NETCDF_FILTER_NAMES.toArray(new String[0]),
 							Constants.NETCDF_FILTER_EXTENSIONS.toArray(new String[0]));
 					break;
 				case GAGE_FILE:
-					this.handleInputFileBrowse(event, "Select input file",
+					this.handleInputFileBrowse(event, Constants.INPUT_BROWSE_TITLE,
 							Constants.CSV_FILTER_NAMES.toArray(new String[0]),
 							Constants.CSV_FILTER_EXTENSIONS.toArray(new String[0]));
 					break;
 				case RAIN_FILE:
-					this.handleInputFileBrowse(event, "Select input file",
+					this.handleInputFileBrowse(event, Constants.INPUT_BROWSE_TITLE,
 							Constants.CSV_FILTER_NAMES.toArray(new String[0]),
 							Constants.CSV_FILTER_EXTENSIONS.toArray(new String[0]));
 					break;

@@ -135,7 +135,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
 
         // -32768 is the same fill value createOutputFile gives the output variable; min and max
         // start at the opposite extremes of short so the first non-fill value replaces both.
-        short fillValue = (short) -32768;
+        short fillValue = Constants.SHORT_FILL_VALUE;
         short min = Short.MAX_VALUE;
         short max = Short.MIN_VALUE;
 
@@ -259,7 +259,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                 Number val = (Number) data.getObject(index);
 
                 if (Numbers.isFillValue(val, analogsFillValue)) {
-                    slice[y][x] = -32768;
+                    slice[y][x] = Constants.SHORT_FILL_VALUE;
                 } else {
                     // Math.round on a float returns an int, and the cast to short wraps any value
                     // outside the short range.
@@ -324,7 +324,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
      * @param p_Model The model object.
      */
     public HydroPAProcessor(IHydroPAModel p_Model) {
-        super("gov.fendabex.sfnrc.spa", "EDEN Forecasting");
+        super(Constants.PLUGIN_ID, Constants.SOURCE_SOFTWARE);
 
         m_Model = Objects.requireNonNull(p_Model);
 
@@ -476,7 +476,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                 Date firstOutputDateAsDate = firstOutputDate.toDate();
                 Variable timeVar = NetcdfVarCreator.createTimeVariable(
                     ncWriter,
-                    "time",
+                    Constants.T_VAR_NAME,
                     firstOutputDateAsDate,
                     tSize,
                     Constants.DEFAULT_TIMESTEP,
@@ -486,8 +486,8 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
 
                 Variable yVar = NetcdfVarCreator.createYVariable(
                     ncWriter,
-                    "y",
-                    "Meter",
+                    Constants.Y_VAR_NAME,
+                    Constants.COORD_UNITS,
                     ySize,
                     true
                 );
@@ -495,8 +495,8 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
 
                 Variable xVar = NetcdfVarCreator.createXVariable(
                     ncWriter,
-                    "x",
-                    "Meter",
+                    Constants.X_VAR_NAME,
+                    Constants.COORD_UNITS,
                     xSize,
                     true
                 );
@@ -504,11 +504,11 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
 
                 // The CRS is looked up by EPSG code and written as a projection variable in
                 // meters, the same unit as the x and y axes.
-                CerpCRS crs = CerpCRSFactory.getCerpCRS(String.format("EPSG:%s", "26917"));
+                CerpCRS crs = CerpCRSFactory.getCerpCRS(String.format("EPSG:%s", Constants.DEFAULT_EPSG_CODE));
                 Variable projVar = NetcdfVarCreator.createProjectionVariable(
                     crs,
                     ncWriter,
-                    StandardUnitDB.instance().getByName("Meter"));
+                    StandardUnitDB.instance().getByName(Constants.COORD_UNITS));
 
                 String dataVarName = m_OutputFile.getVariableName().get();
                 String varUnits = m_OutputFile.getVariableUnits().get();
@@ -520,7 +520,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                     dataVarName,
                     varUnits,
                     coordVars,
-                    (short) -32768);
+                    Constants.SHORT_FILL_VALUE);
 
                 // missing_value matches the fill value, so readers that check either attribute
                 // treat unwritten cells as missing.
@@ -528,7 +528,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                     dataVar,
                     new Attribute(
                         "missing_value",
-                        (short) -32768)
+                        Constants.SHORT_FILL_VALUE)
                 );
 
                 NetcdfVarCreator.assignCRSToDataVariable(ncWriter, crs, dataVar, projVar);
@@ -538,14 +538,14 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                 NetcdfVarCreator.addMinMaxAttributes(
                     ncWriter,
                     dataVarName,
-                    (short) -32768
+                    Constants.SHORT_FILL_VALUE
                 );
 
                 NetcdfVarCreator.addStandardGlobalAttributes(
                     ncWriter,
-                    "EDEN Forecasting",
+                    Constants.SOURCE_SOFTWARE,
                     Application.getProductVersion(),
-                    "USGS/NPS"
+                    Constants.INSTITUTION
                 );
 
                 // With fill enabled, any cell or day that writeEdenCorrectedData never writes
@@ -563,7 +563,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                     time[i] = i;
                 }
 
-                NetcdfVarWriter.writeTimeVariable(ncWriter, "time", time);
+                NetcdfVarWriter.writeTimeVariable(ncWriter, Constants.T_VAR_NAME, time);
 
                 Variable initialStageYVar = NetcdfVarReader.getYVariable(
                     initialStageDataset,
@@ -571,13 +571,13 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                 // The y and x coordinate values are copied from the initial stage file, so output
                 // cells sit on the same positions as the stage grid.
                 double[] y = (double[]) initialStageYVar.read().get1DJavaArray(double.class);
-                NetcdfVarWriter.writeCoordVariable(ncWriter, "y", y);
+                NetcdfVarWriter.writeCoordVariable(ncWriter, Constants.Y_VAR_NAME, y);
 
                 Variable initialStageXVar = NetcdfVarReader.getXVariable(
                     initialStageDataset,
                     initialStageVarName);
                 double[] x = (double[]) initialStageXVar.read().get1DJavaArray(double.class);
-                NetcdfVarWriter.writeCoordVariable(ncWriter, "x", x);
+                NetcdfVarWriter.writeCoordVariable(ncWriter, Constants.X_VAR_NAME, x);
             }
         }
     }
@@ -756,7 +756,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                 // Fill cells become -32768; writeEdenCorrectedData uses these marks in the
                 // baseline slice to mask output cells.
                 if (Numbers.isFillValue(val, fillValue)) {
-                    slice[y][x] = -32768;
+                    slice[y][x] = Constants.SHORT_FILL_VALUE;
                 } else {
                     slice[y][x] = (short) (Math.round(conv.convert(val.floatValue())));
                 }
@@ -925,16 +925,16 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
             // status instead of throwing.
             String message = "Could not open file.";
             log.error(message, e);
-            return new Status(Status.ERROR, "gov.fendabex.sfnrc.spa", message, e);
+            return new Status(Status.ERROR, Constants.PLUGIN_ID, message, e);
         } catch (Exception e) {
             String message = "Cannot initialize processor.";
             log.error(message, e);
-            return new Status(Status.ERROR, "gov.fendabex.sfnrc.spa", message, e);
+            return new Status(Status.ERROR, Constants.PLUGIN_ID, message, e);
         }
 
         String message = "Processor initialized.";
         log.info(message);
-        return new Status(Status.OK, "gov.fendabex.sfnrc.spa", message);
+        return new Status(Status.OK, Constants.PLUGIN_ID, message);
     }
 
     /**
@@ -1323,7 +1323,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                     // The window starts 4 days before the write date, placed in the previous
                     // month's best fit year: a Jun 1 2024 write date with a 1998 best fit year
                     // reads from May 28 1998.
-                    DateTime matchWithEnd = currentWriteDate.minusDays(4);
+                    DateTime matchWithEnd = currentWriteDate.minusDays(Constants.NUM_DATES);
                     LocalDate startFarEnd = null;
 
                     // Handle leap year
@@ -1353,7 +1353,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                         firstDateIndex = DataReaderUtil.getFirstDateIndexToUse(
                             initialStageDataset,
                             varName,
-                            4);
+                            Constants.NUM_DATES);
                     } catch (Exception ex) {
                         String message = "Not enough data to read.";
                         log.error(message, ex);
@@ -1370,7 +1370,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                     analogsGrid,
                     currentWriteDate,
                     firstDateIndex,
-                    4);
+                    Constants.NUM_DATES);
 
                 // Calculate RMSE ranks
                 try {
@@ -1430,11 +1430,11 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
             String message = "Cannot open input file.";
             log.error(message, e);
             // This status carries only a message; the exception goes to the log.
-            return new Status(Status.ERROR, "gov.fendabex.sfnrc.spa", message);
+            return new Status(Status.ERROR, Constants.PLUGIN_ID, message);
         } catch (Exception e) {
             String message = "An error occured while running the SPA tool.";
             log.error(message, e);
-            return new Status(Status.ERROR, "gov.fendabex.sfnrc.spa", message, e);
+            return new Status(Status.ERROR, Constants.PLUGIN_ID, message, e);
         }
 
         DateTime now = DateTime.now();
@@ -1623,7 +1623,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
         String outFilePath = (String) m_OutputFile.getFilePath().get();
         String analogTxtPath = outFilePath;
         analogTxtPath = FilenameUtils.removeExtension(analogTxtPath);
-        analogTxtPath += "_analogyears" + ".txt";
+        analogTxtPath += "_analogyears" + Constants.TXT_EXTENSION;
 
         File logFile = new File(analogTxtPath);
 
@@ -1649,7 +1649,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
         String outFilePath = (String) m_OutputFile.getFilePath().get();
         String csvPath = outFilePath;
         csvPath = FilenameUtils.removeExtension(csvPath);
-        csvPath += ".csv";
+        csvPath += Constants.CSV_EXTENSION;
         CSVFormat format = CSVFormat.DEFAULT
                 .withQuoteMode(QuoteMode.ALL)
                 .withRecordSeparator('\n')
@@ -1803,8 +1803,8 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
 
                 for (int y = 0; y < ySize; y++) {
                     for (int x = 0; x < xSize; x++) {
-                        if (edenBaseline[y][x] == -32768) {
-                            diffs[y][x] = -32768;
+                        if (edenBaseline[y][x] == Constants.SHORT_FILL_VALUE) {
+                            diffs[y][x] = Constants.SHORT_FILL_VALUE;
                         } else {
                             // With a comparison value of 250, a lead value of 245 and an RSM day-0
                             // value of 230: leadDiff is -5, f is 225 and the offset is 25.
@@ -1824,8 +1824,8 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
 
                 for (int y = 0; y < ySize; y++) {
                     for (int x = 0; x < xSize; x++) {
-                        if (edenBaseline[y][x] == -32768) {
-                            diffs[y][x] = -32768;
+                        if (edenBaseline[y][x] == Constants.SHORT_FILL_VALUE) {
+                            diffs[y][x] = Constants.SHORT_FILL_VALUE;
                         } else {
                             // Short casts wrap on overflow, so the offset is only valid while the
                             // difference fits in a short.
@@ -1874,8 +1874,8 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
 
                     for (int y = 0; y < ySize; y++) {
                         for (int x = 0; x < xSize; x++) {
-                            if (edenBaseline[y][x] == -32768) {
-                                rawNumArray[y][x] = -32768;
+                            if (edenBaseline[y][x] == Constants.SHORT_FILL_VALUE) {
+                                rawNumArray[y][x] = Constants.SHORT_FILL_VALUE;
                             } else {
                                 // Output = analog day + offset, so an analog value of 240 with an
                                 // offset of 20 writes 260.
@@ -1935,7 +1935,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
         String nciFile = m_OutputFile.getFilePath().get();
         String outCsvFileStr = nciFile;
         outCsvFileStr = FilenameUtils.removeExtension(outCsvFileStr);
-        outCsvFileStr += "_gages" + ".csv";
+        outCsvFileStr += "_gages" + Constants.CSV_EXTENSION;
 
         try {
             String varName = m_OutputFile.getVariableName().get();

@@ -85,7 +85,7 @@ public final class ChartUtil {
                 if (line.trim().isEmpty()) {
                     continue;
                 }
-                final String[] temp = line.split(",");
+                final String[] temp = line.split(Constants.CSV_DELIMITER);
                 final String id = temp[0].trim();
                 // A coordinate that is not an integer, such as 512345.5, throws
                 // NumberFormatException outside the inner try and ends the whole method.
@@ -109,7 +109,7 @@ public final class ChartUtil {
             outfile.write("Date");
 
             for (int i = 0; i < targetListArray.get(0).size(); i++) {
-                outfile.write("," + idNames.get(i));
+                outfile.write(Constants.CSV_DELIMITER + idNames.get(i));
             }
             outfile.write("\n");
 
@@ -148,9 +148,9 @@ public final class ChartUtil {
                     // of -9999 writes only a comma, which keeps the columns aligned with the
                     // header.
                     if (value > -9999) {
-                        outfile.write("," + value);
+                        outfile.write(Constants.CSV_DELIMITER + value);
                     } else {
-                        outfile.write(",");
+                        outfile.write(Constants.CSV_DELIMITER);
                     }
                 }
                 outfile.write("\n");

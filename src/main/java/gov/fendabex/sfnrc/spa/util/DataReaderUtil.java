@@ -14,6 +14,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
+import gov.fendabex.sfnrc.spa.constants.Constants;
 import gov.fendabex.sfnrc.spa.constants.Month;
 import gov.fendabex.sfnrc.spa.constants.ThreeMonthCluster;
 import gov.usgs.jem.cerp.netcdf.util.NetcdfUtil;
@@ -465,11 +466,11 @@ public class DataReaderUtil
 		
 		try
 		{
-			converter = UnitsConverter.builder().from(units).to("mm").build();
+			converter = UnitsConverter.builder().from(units).to(Constants.WATER_UNITS).build();
 		}
 		catch (Exception e)
 		{
-			throw new IOException(String.format("Unable to convert units %s to %s", units, "mm"), e);
+			throw new IOException(String.format("Unable to convert units %s to %s", units, Constants.WATER_UNITS), e);
 		}
 
 		final Grid.Builder builder =
