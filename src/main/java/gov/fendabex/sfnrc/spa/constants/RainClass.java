@@ -25,7 +25,6 @@ public enum RainClass
     {
         // Prints the 1-based declaration position: DRY "1", NORMAL "2", WET "3", so reordering the
         // constants changes the output.
-        final Integer value = ordinal() + 1;
-        return value.toString();
+        return Integer.toString(ordinal() + 1);
     }
 }

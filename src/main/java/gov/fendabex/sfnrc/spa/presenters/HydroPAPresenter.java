@@ -321,7 +321,7 @@ public class HydroPAPresenter extends AbstractPresenter<IHydroPAModel, IHydroPAV
 								m_Model.setInputDates(dates);
 							}
 						} catch (final IOException e) {
-							final String message = String.format("Unable to get dates from file.");
+							final String message = "Unable to get dates from file.";
 							log.error(message, e);
 							m_View.showErrorDialog(message);
 						}

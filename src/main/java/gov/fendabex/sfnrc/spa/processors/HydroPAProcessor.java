@@ -448,10 +448,10 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
         int tSize = Days.daysBetween(firstOutputDate, lastOutputDate).getDays();
 
         try (
-            NetcdfDataset initialStageDataset = NetcdfDatasets.openDataset((String) m_InitialStageFile.getFilePath().get());) {
+            NetcdfDataset initialStageDataset = NetcdfDatasets.openDataset(m_InitialStageFile.getFilePath().get());) {
             try (
                 NetcdfWriter ncWriter =
-                        NetcdfWriter.createNew(NetcdfWriter.Version.netcdf3, (String) m_OutputFile.getFilePath().get());) {
+                        NetcdfWriter.createNew(NetcdfWriter.Version.netcdf3, m_OutputFile.getFilePath().get());) {
                 String initialStageVarName = m_InitialStageFile.getVariableName().get();
                 Grid initialStageGrid = DataReaderUtil.readGrid(initialStageDataset, initialStageVarName);
 
@@ -777,7 +777,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
         // /data/stage.nc gives /data/output.nc; this happens only when that file and its directory
         // exist. A bare file name is taken from the working directory.
         if (outputFilePath.isEmpty()) {
-            File initialNc = new File((String) m_InitialStageFile.getFilePath().get()).getAbsoluteFile();
+            File initialNc = new File(m_InitialStageFile.getFilePath().get()).getAbsoluteFile();
 
             if (initialNc.exists() && initialNc.getParentFile().exists()) {
                 String parentDir = initialNc.getParent();
@@ -795,9 +795,9 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
 
             try (
                 NetcdfDataset initialStageDataset =
-                        NetcdfDatasets.openDataset((String) m_InitialStageFile.getFilePath().get());
+                        NetcdfDatasets.openDataset(m_InitialStageFile.getFilePath().get());
                 NetcdfDataset analogsDataset =
-                        NetcdfDatasets.openDataset((String) m_AnalogsFile.getFilePath().get())) {
+                        NetcdfDatasets.openDataset(m_AnalogsFile.getFilePath().get())) {
                 String initialStageVarName = m_InitialStageFile.getVariableName().get();
                 List<DateTime> initialStageDates = DataReaderUtil.readDates(
                     initialStageDataset,
@@ -1239,7 +1239,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
 
             m_Model.setAnnualGageCellMap(mapAnnualGageData);
         } catch (Exception e) {
-            String message = String.format("Unable to map gage data");
+            String message = "Unable to map gage data";
             log.error(message, e);
             throw new Exception(message, e);
         }
@@ -1255,10 +1255,10 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
         // are closed when the block ends, including on an error status return.
         try (
             NetcdfDataset initialStageDataset =
-                    NetcdfDatasets.openDataset((String) m_InitialStageFile.getFilePath().get());
+                    NetcdfDatasets.openDataset(m_InitialStageFile.getFilePath().get());
             NetcdfDataset analogsDataset =
-                    NetcdfDatasets.openDataset((String) m_AnalogsFile.getFilePath().get());
-            NetcdfWriter ncWriter = NetcdfWriter.openExisting((String) m_OutputFile.getFilePath().get());) {
+                    NetcdfDatasets.openDataset(m_AnalogsFile.getFilePath().get());
+            NetcdfWriter ncWriter = NetcdfWriter.openExisting(m_OutputFile.getFilePath().get());) {
             String initialStageVarName = m_InitialStageFile.getVariableName().get();
             String analogsVarName = m_AnalogsFile.getVariableName().get();
 
@@ -1589,7 +1589,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
         // not the update succeeds.
         NetcdfVarWriter.setLogCDL(false);
 
-        String outFilePath = (String) m_OutputFile.getFilePath().get();
+        String outFilePath = m_OutputFile.getFilePath().get();
 
         try (NetcdfDataset out = NetcdfDatasets.openDataset(outFilePath);) {
             String varName = m_OutputFile.getVariableName().get();
@@ -1620,9 +1620,8 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
      * default locale, and any failure is printed and swallowed.
      */
     private void writeAnalogYearInfo() {
-        String outFilePath = (String) m_OutputFile.getFilePath().get();
-        String analogTxtPath = outFilePath;
-        analogTxtPath = FilenameUtils.removeExtension(analogTxtPath);
+        String outFilePath = m_OutputFile.getFilePath().get();
+        String analogTxtPath = FilenameUtils.removeExtension(outFilePath);
         analogTxtPath += "_analogyears" + Constants.TXT_EXTENSION;
 
         File logFile = new File(analogTxtPath);
@@ -1646,9 +1645,8 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
      * /data/out.csv), with every field quoted, \n record endings and a Month, Class, Year header.
      */
     private void writeClassData() {
-        String outFilePath = (String) m_OutputFile.getFilePath().get();
-        String csvPath = outFilePath;
-        csvPath = FilenameUtils.removeExtension(csvPath);
+        String outFilePath = m_OutputFile.getFilePath().get();
+        String csvPath = FilenameUtils.removeExtension(outFilePath);
         csvPath += Constants.CSV_EXTENSION;
         CSVFormat format = CSVFormat.DEFAULT
                 .withQuoteMode(QuoteMode.ALL)
@@ -1708,7 +1706,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
         // The NP205 message is logged only for the first crossing in the whole run, not once per
         // month.
         boolean np205WriteFlag = true;
-        short np205Threshold = (short) 2050;
+        short np205Threshold = 2050;
 
         // Output time index; it keeps counting across months, so each month's first write follows
         // the last write of the month before.
@@ -1933,8 +1931,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
     private void writeGageData() {
         // The gage CSV sits beside the output file, so /data/out.nc gives /data/out_gages.csv.
         String nciFile = m_OutputFile.getFilePath().get();
-        String outCsvFileStr = nciFile;
-        outCsvFileStr = FilenameUtils.removeExtension(outCsvFileStr);
+        String outCsvFileStr = FilenameUtils.removeExtension(nciFile);
         outCsvFileStr += "_gages" + Constants.CSV_EXTENSION;
 
         try {
@@ -1942,7 +1939,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
             // ChartUtil.findDepth gets the finished output file, the output gage list, the CSV
             // path, the variable name and the type name "short"; it must run after the grid data
             // has been written.
-            ChartUtil.findDepth(nciFile, (String) m_OutputGageFile.getFilePath().get(), outCsvFileStr, varName, "short");
+            ChartUtil.findDepth(nciFile, m_OutputGageFile.getFilePath().get(), outCsvFileStr, varName, "short");
         } catch (Exception e) {
             // Failures are only logged, so a missing gage CSV does not change the run's status.
             String message = "Could not write gage data to CSV file";

@@ -70,10 +70,10 @@ public class Cell {
         final StringBuilder result = new StringBuilder();
         // The output begins with Constants.NEW_LINE before the class name, and each property ends
         // with one, so the text always starts on its own line.
-        result.append(new StringBuilder().append(Constants.NEW_LINE).append(getClass().getName()).append("{").append(Constants.NEW_LINE).toString());
-        result.append(new StringBuilder().append(" Column: ").append(this.m_Column).append(Constants.NEW_LINE).toString());
-        result.append(new StringBuilder().append(" Row: ").append(this.m_Row).append(Constants.NEW_LINE).toString());
-        result.append(new StringBuilder().append(" Stage values: ").append(this.m_Stages).append(Constants.NEW_LINE).toString());
+        result.append(Constants.NEW_LINE + getClass().getName() + "{" + Constants.NEW_LINE);
+        result.append(" Column: " + this.m_Column + Constants.NEW_LINE);
+        result.append(" Row: " + this.m_Row + Constants.NEW_LINE);
+        result.append(" Stage values: " + this.m_Stages + Constants.NEW_LINE);
         result.append("}");
         return result.toString();
     }

@@ -135,11 +135,9 @@ public final class ChartUtil {
                     // type that does not match the stored values gives a ClassCastException.
                     if (p_LayerType.equalsIgnoreCase("short")) {
                         // readValue takes the time index first, then the cell's y, then its x.
-                        final short s = (Short) DataReaderUtil.readValue(input, p_LayerName, t, yCell, xCell);
-                        value = s;
+                        value = (Short) DataReaderUtil.readValue(input, p_LayerName, t, yCell, xCell);
                     } else if (p_LayerType.equalsIgnoreCase("float")) {
-                        final float f = (Float) DataReaderUtil.readValue(input, p_LayerName, t, yCell, xCell);
-                        value = f;
+                        value = (Float) DataReaderUtil.readValue(input, p_LayerName, t, yCell, xCell);
                     } else {
                         value = (Double) DataReaderUtil.readValue(input, p_LayerName, t, yCell, xCell);
                     }

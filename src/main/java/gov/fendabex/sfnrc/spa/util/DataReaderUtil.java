@@ -575,7 +575,6 @@ public class DataReaderUtil
 		index.set(p_Y, p_X);
 		// p_Y and p_X must lie inside the slice. The element comes back boxed from getObject and
 		// is cast to Number.
-		final Number n = (Number) slice.getObject(index);
-		return n;
+		return (Number) slice.getObject(index);
 	}
 }

@@ -217,11 +217,10 @@ public final class MathUtil
 			{
 				for (final Map.Entry<Gage, Cell> entry : p_SampleMap.entrySet())
 				{
-					// Each stage is cast to short before subtracting, and the squared differences
-					// are summed over all days and gages.
+					// The squared differences are summed over all days and gages.
 					diff =
-						(short) entry.getValue().getStages().get(d)
-							- (short) p_PredictionsMap.get(entry.getKey()).get(year).getStages().get(d);
+						entry.getValue().getStages().get(d)
+							- p_PredictionsMap.get(entry.getKey()).get(year).getStages().get(d);
 					rmse += (diff * diff);
 				}
 			}

@@ -336,7 +336,7 @@ public class HydroPAView extends AbstractViewPart implements IHydroPAView {
       } catch (Exception e) {
          // Any failure while attaching the presenter is logged and rethrown unchecked, so the view
          // does not open without one.
-         String message = String.format("Unable to attach presenter");
+         String message = "Unable to attach presenter";
          log.error(message, e);
 
          throw new RuntimeException(message, e);
