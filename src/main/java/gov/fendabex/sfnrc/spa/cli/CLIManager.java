@@ -217,7 +217,7 @@ public class CLIManager {
             // Keeps names containing "analog" but not "gages"; e.g. analog_stage.nc and
             // analog_gages.csv leave only analog_stage.nc.
             analogFilePaths = analogFilePaths.stream()
-                    .filter(S -> S.contains("analog") && !S.contains("gages"))
+                    .filter(name -> name.contains("analog") && !name.contains("gages"))
                     .collect(Collectors.toList());
             if (!analogFilePaths.isEmpty()) {
                 log.info(String.format(

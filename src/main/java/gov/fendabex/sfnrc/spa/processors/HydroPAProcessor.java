@@ -393,10 +393,10 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                 if (foundCluster) {
                     String clusterName = record.get(0);
                     ThreeMonthCluster cluster = ThreeMonthCluster.valueOf(clusterName);
-                    int cm = cluster.getIndex();
-                    int nm = currentMonth.getIndex();
+                    int clusterIndex = cluster.getIndex();
+                    int monthIndex = currentMonth.getIndex();
 
-                    if (cm != nm) {
+                    if (clusterIndex != monthIndex) {
                         continue;
                     } else {
                         foundCluster = false;
@@ -1229,7 +1229,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                     p_NumDates)
             );
 
-            Map<Gage, Map<Integer, Cell>> mapAnnualGageData = mapAnnualGageData(
+            Map<Gage, Map<Integer, Cell>> annualGageCellMap = mapAnnualGageData(
                 gages,
                 p_AnalogsDataset,
                 p_AnalogsGrid,
@@ -1237,7 +1237,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                 p_NumDates
             );
 
-            m_Model.setAnnualGageCellMap(mapAnnualGageData);
+            m_Model.setAnnualGageCellMap(annualGageCellMap);
         } catch (Exception e) {
             String message = "Unable to map gage data";
             log.error(message, e);
@@ -1456,13 +1456,12 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
      *                           period.
      */
     void updateAnalogYear(DateTime p_CurrentWriteDate) {
-        DateTime d = p_CurrentWriteDate;
-        Month month = Month.getByIndex(d.getMonthOfYear());
+        Month month = Month.getByIndex(p_CurrentWriteDate.getMonthOfYear());
 
         log.info(
             String.format(
                 "Month: %s (%s)",
-                Constants.DATE_FORMATTER.print(d),
+                Constants.DATE_FORMATTER.print(p_CurrentWriteDate),
                 month.getLabelShort()
             )
         );
@@ -1490,18 +1489,18 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
         while (!sumMap.isEmpty()) {
             analogYear = findBestFitYear(centralValue, sumMap);
 
-            int month1 = p_CurrentWriteDate.getMonthOfYear();
+            int monthOfYear = p_CurrentWriteDate.getMonthOfYear();
             int day = p_CurrentWriteDate.getDayOfMonth();
             LocalDate lowerStartDate = null;
 
             try {
                 // The analog window opens on the write date's month and day in the analog year.
-                lowerStartDate = new LocalDate(analogYear, month1, day);
+                lowerStartDate = new LocalDate(analogYear, monthOfYear, day);
             } catch (IllegalFieldValueException e) {
                 Preconditions.checkNotNull(e);
                 // Only Feb 29 in a non-leap year fails; Feb 28 is used instead.
                 day -= 1; // take away 1 day
-                lowerStartDate = new LocalDate(analogYear, month1, day);
+                lowerStartDate = new LocalDate(analogYear, monthOfYear, day);
             }
 
             LocalDate lowerEndDate = lowerStartDate.plusMonths(1);
@@ -1509,7 +1508,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
             log.info(
                 String.format(
                     "Date to start writing: %s, best fit year: %s. Analog: %s - %s",
-                    Constants.DATE_FORMATTER.print(d),
+                    Constants.DATE_FORMATTER.print(p_CurrentWriteDate),
                     analogYear,
                     lowerStartDate,
                     lowerEndDate
@@ -1542,7 +1541,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
 
         // Keyed by the write date; runLogic finds the entry by year and month, and
         // writeEdenCorrectedData writes one month for each entry.
-        m_Model.addToBestFitYearMap(d, analogYear);
+        m_Model.addToBestFitYearMap(p_CurrentWriteDate, analogYear);
 
         // The rain class depends only on the month and the NOAA shift, not on the analog year
         // chosen.
@@ -1554,7 +1553,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
                 "RCAT selection year: %s, class: %s, for date: %s",
                 analogYear,
                 rainClass,
-                Constants.DATE_FORMATTER.print(d)
+                Constants.DATE_FORMATTER.print(p_CurrentWriteDate)
             )
         );
     }
@@ -1930,8 +1929,8 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
      */
     private void writeGageData() {
         // The gage CSV sits beside the output file, so /data/out.nc gives /data/out_gages.csv.
-        String nciFile = m_OutputFile.getFilePath().get();
-        String outCsvFileStr = FilenameUtils.removeExtension(nciFile);
+        String outFilePath = m_OutputFile.getFilePath().get();
+        String outCsvFileStr = FilenameUtils.removeExtension(outFilePath);
         outCsvFileStr += "_gages" + Constants.CSV_EXTENSION;
 
         try {
@@ -1939,7 +1938,7 @@ public class HydroPAProcessor extends AbstractProcessor implements IProcessor {
             // ChartUtil.findDepth gets the finished output file, the output gage list, the CSV
             // path, the variable name and the type name "short"; it must run after the grid data
             // has been written.
-            ChartUtil.findDepth(nciFile, m_OutputGageFile.getFilePath().get(), outCsvFileStr, varName, "short");
+            ChartUtil.findDepth(outFilePath, m_OutputGageFile.getFilePath().get(), outCsvFileStr, varName, "short");
         } catch (Exception e) {
             // Failures are only logged, so a missing gage CSV does not change the run's status.
             String message = "Could not write gage data to CSV file";
