@@ -167,13 +167,8 @@ public final class Constants
     public static final String NMME_VAR_NAME = 
         "Precipitation_rate_surface_1_Month_Average";
     
-    /**
-     * As a static final int set from a literal, this is a compile-time constant that Java copies
-     * into every class that reads it, so a new value only takes effect in those classes once they
-     * are recompiled too. The same holds for MAX_SIM_DAYS, SHORT_FILL_VALUE and the String fields
-     * set from literals, but not for NEW_LINE or the object-valued fields, which are read at run
-     * time.
-     */
+    /** Constant to store the number of days of stage sampled at each gage
+     * to rank the analog years */
     public static final int NUM_DATES = 4;
     
     /** Constant to store the output file title */
